@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class Cp_Outlook extends AppCompatActivity implements View.OnClickListener {
 
     //    end_point for api's
-    private static String FORECAST_URL = "http://203.0.113.14/imd-api/index.php/rest_server/forecast/id/";
-    private static String PENTAD_URL = "http://203.0.113.14/imd-api/index.php/rest_server/pentad/id/";
+    private static String FORECAST_URL = System.getProperty("imd.server", "http://203.0.113.14") + "/imd-api/index.php/rest_server/forecast/id/";
+    private static String PENTAD_URL = System.getProperty("imd.server", "http://203.0.113.14") + "/imd-api/index.php/rest_server/pentad/id/";
 
     //    board for editing forecast
     Calendar myCalendar;

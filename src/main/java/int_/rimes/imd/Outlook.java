@@ -31,8 +31,8 @@ import org.json.JSONObject;
 
 public class Outlook extends AppCompatActivity implements View.OnClickListener {
 
-    private static String FORECAST_URL = "http://203.0.113.10/imd-api/index.php/rest_server/forecast/id/";
-    private static String PENTAD_URL = "http://203.0.113.10/imd-api/index.php/rest_server/pentad/id/";
+    private static String FORECAST_URL = System.getProperty("imd.server", "http://203.0.113.10") + "/imd-api/index.php/rest_server/forecast/id/";
+    private static String PENTAD_URL = System.getProperty("imd.server", "http://203.0.113.10") + "/imd-api/index.php/rest_server/pentad/id/";
     private RecyclerView mRecyclerView_forecast_list;
     private LinearLayoutManager mLinearLayoutManager;
     private RecyclerForecastListAdapter mAdapter;
@@ -56,6 +56,7 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
         mRecyclerView_forecast_list.setLayoutManager(mLinearLayoutManager);
         button_graph = findViewById(R.id.button_graph);
         button_graph.setOnClickListener(this);
+        findViewById(R.id.button_update_forecast).setOnClickListener(this);
         table_layout_forecast = findViewById(R.id.table_layout_foreast);
         table_layout_pentad1 = findViewById(R.id.table_layout_pentad1);
         table_layout_pentad2 = findViewById(R.id.table_layout_pentad2);
@@ -224,6 +225,9 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
                 bundle_for_graph.putString("int_rimes.imd.bundle_for_graph.district", district);
                 graph_intent.putExtra("int_.rimes.imd.bundle_for_graph", bundle_for_graph);
                 startActivity(graph_intent);
+                break;
+            case R.id.button_update_forecast:
+                startActivity(new Intent(getIntent()).setClass(this, Cp_Outlook.class));
                 break;
             default:
                 break;

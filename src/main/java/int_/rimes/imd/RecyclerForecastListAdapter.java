@@ -23,7 +23,7 @@ import com.android.volley.toolbox.Volley;
 
 public class RecyclerForecastListAdapter extends RecyclerView.Adapter<RecyclerForecastListAdapter.ForecastHolder> {
 
-    private static String FEEDBACK_URL = "http://203.0.113.10/imd-api/index.php/rest_server/feedback/";
+    private static String FEEDBACK_URL = System.getProperty("imd.server", "http://203.0.113.10") + "/imd-api/index.php/rest_server/feedback/";
     private String[] dates, rain, humidity, tmin, tmax;
     private static LayoutInflater infl;
     private static String district_id;
@@ -128,8 +128,8 @@ public class RecyclerForecastListAdapter extends RecyclerView.Adapter<RecyclerFo
                             if (response.length() >= 2 && response.substring(1, response.length() - 1).equals("success")) {
                                 Toast.makeText(c, "Forecast Updated", Toast.LENGTH_LONG).show();
                                 dialogInterface.cancel();
-                                Outlook ol = (Outlook) c;
-                                ol.fetchForecatData(district_id);
+                                if (c instanceof Cp_Outlook) ((Cp_Outlook) c).fetchForecatData(district_id);
+                                else ((Outlook) c).fetchForecatData(district_id);
                             } else
                                 Toast.makeText(c, "Error on Updating Data", Toast.LENGTH_LONG).show();
                         }

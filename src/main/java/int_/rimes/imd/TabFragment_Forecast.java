@@ -45,8 +45,8 @@ import org.json.JSONArray;
 
 public class TabFragment_Forecast extends Fragment implements View.OnClickListener,
         OnMapReadyCallback{
-    private static String URL_DATE="http://203.0.113.14/imd-api/index.php/rest_server/dates";
-    private static String BASE_URL_MAP="http://203.0.113.14/agro-new/DATA/imd_gfs_images_daily/";
+    private static String URL_DATE=System.getProperty("imd.server", "http://203.0.113.14") + "/imd-api/index.php/rest_server/dates";
+    private static String BASE_URL_MAP=System.getProperty("imd.server", "http://203.0.113.14") + "/agro-new/DATA/imd_gfs_images_daily/";
     private String base_image_param="rain";
     private ImageView imageView_colorbar=null;
     private TextView text_forecast_heading=null;
