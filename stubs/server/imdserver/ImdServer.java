@@ -7,6 +7,7 @@
  *   /imd-api/index.php/rest_server/feedback/?district_id&date&rain&humidity&tmin&tmax
  *                                                    stores the change, answers "success"
  *   /agro-new/DATA/imd_gfs_images_daily/<param>_<file id>.png  a PNG drawn per parameter and day
+ * A line with only a district id lists a district with no forecast yet: its forecast and pentad are [].
  * Start: java stubs/server/imdserver/ImdServer.java [port] [data file]
  */
 package imdserver;
@@ -48,8 +49,8 @@ public class ImdServer {
         List<String> lines = Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8);
         for (String line : lines.subList(1, lines.size())) {
             String[] cells = line.split(",");
-            if (cells.length == 6)
-                days.computeIfAbsent(cells[0], k -> new TreeMap<>()).put(cells[1], Arrays.copyOfRange(cells, 1, 6));
+            TreeMap<String, String[]> district = days.computeIfAbsent(cells[0], k -> new TreeMap<>());
+            if (cells.length == 6) district.put(cells[1], Arrays.copyOfRange(cells, 1, 6));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -106,6 +106,9 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
     private String district = null;
     private String district_id = null;
 
+    //    one request queue for the screen, stopped when it is destroyed
+    private RequestQueue queue;
+
     /**
      * The calling intent must carry extras with the state name, the district id array and the
      * district name array. getExtras() and both arrays are used without null checks.
@@ -176,7 +179,7 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
 
         AutoCompleteTextView autoCompleteTextView_select_district = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
 //        disable keyboard suggestions for auto complete text view
-        autoCompleteTextView_select_district.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        autoCompleteTextView_select_district.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 //        setting hint text as white color
         autoCompleteTextView_select_district.setHintTextColor(Color.WHITE);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, district_names);
@@ -229,9 +232,10 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
 
     public void fetchForecatData(String district_id){
 
-        RequestQueue queue = Volley.newRequestQueue(Cp_Outlook.this);
-        // The district id is appended directly to the base URL. A new request queue is created for
-        // every call.
+        if (queue == null) queue = Volley.newRequestQueue(Cp_Outlook.this);
+        // The district id is appended directly to the base URL. The buttons are hidden until this
+        // district's forecast and pentads are shown, so Graph never gets another district's data.
+        table_layout_button.setVisibility(View.GONE);
         JsonArrayRequest forecastRequest = new JsonArrayRequest(Request.Method.GET, FORECAST_URL + district_id, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -313,7 +317,6 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
 
     //    responsible for fetching pentad
     private void fetchPentadData(String district_id){
-        RequestQueue queue = Volley.newRequestQueue(Cp_Outlook.this);
         // Requested only after the forecast has been shown, so the button table becomes visible
         // only once both have been populated.
         JsonArrayRequest pentadRequest = new JsonArrayRequest(Request.Method.GET, PENTAD_URL + district_id, null, new Response.Listener<JSONArray>() {
@@ -322,8 +325,9 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
                 if (response != null)
                     try {
                         // Only the first two entries are shown, and any further ones are ignored.
-                        // With a single entry, the second pentad table keeps whatever visibility
-                        // and text it had before.
+                        // With a single entry, the second pentad table stays hidden.
+                        textView_heading_pentad2.setVisibility(View.GONE);
+                        table_layout_pentad2.setVisibility(View.GONE);
                         for (int i = 0; i < response.length(); i++) {
                             JSONObject pentad = response.getJSONObject(i);
                             if (i == 0) {
@@ -367,6 +371,12 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
             }
         });
         queue.add(pentadRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     /**

@@ -48,7 +48,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** District ids and names of a state, in matching order; a state with none throws. */
+    /** District ids and names of a state, in matching order; a state with none throws. Closes the database. */
     public Bundle getDistrictsInfo(String stateID) {
         Cursor cursor = db.rawQuery("SELECT district_id, district_name FROM districts WHERE state_id = ? ORDER BY district_name",
                 new String[] {stateID});
@@ -67,6 +67,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             return bundle;
         } finally {
             cursor.close();
+            close();
         }
     }
 }

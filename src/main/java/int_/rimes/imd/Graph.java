@@ -119,7 +119,7 @@ public class Graph extends AppCompatActivity implements View.OnClickListener {
     //    return true if plotted else false
     public boolean setupGraph(String[] forecast_data, String[] forecast_data2) {
         // Float.parseFloat throws on any non-numeric value. That lands in the catch, returns false
-        // and leaves the chart showing its previous data.
+        // and leaves the chart showing its previous data, so onClick keeps the previous highlight.
         try {
             if (forecast_data2 == null) {
 //                single blue line for rain or humidity
@@ -229,7 +229,7 @@ public class Graph extends AppCompatActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.button_graph_rain:
                 parameter_name = "Rainfall (mm)";
-                setupGraph(rain, null);
+                if (!setupGraph(rain, null)) break;
 //                setting up the buttons in initial state
                 intialParameterButtonSetup();
 //                in the end setting up the highlighted parameter
@@ -242,7 +242,7 @@ public class Graph extends AppCompatActivity implements View.OnClickListener {
                 parameter_name2 = "Tmax (\u00B0C)";
                 // Both legends are set before this call because each dataset reads its label while
                 // it is built. Tmin is drawn in blue and Tmax in red.
-                setupGraph(tmin, tmax);
+                if (!setupGraph(tmin, tmax)) break;
 //                setting up the buttons in initial state
                 intialParameterButtonSetup();
 //                in the end setting up the highlighted parameter
@@ -250,7 +250,7 @@ public class Graph extends AppCompatActivity implements View.OnClickListener {
                 break;
             case R.id.button_graph_humidity:
                 parameter_name = "Humidity (%)";
-                setupGraph(humidity, null);
+                if (!setupGraph(humidity, null)) break;
 //                setting up the buttons in initial state
                 intialParameterButtonSetup();
 //                in the end setting up the highlighted parameter

@@ -43,6 +43,7 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
     private String[] forecast_dates, forecast_rain, forecast_humidity, forecast_tmin, forecast_tmax;
     private TextView textView_heading_forecast, textView_rain_forecast, textView_temp_max_forecast, textView_temp_min_forecast, textView_humidity_forecast, textView_heading_pentad1, textView_rain_pentad1, textView_temp_max_pentad1, textView_temp_min_pentad1, textView_rainy_days_pentad1, textView_spell_pentad1, textView_humidity_pentad1, textView_heading_pentad2, textView_rain_pentad2, textView_temp_max_pentad2, textView_temp_min_pentad2, textView_rainy_days_pentad2, textView_spell_pentad2, textView_humidity_pentad2;
     private ProgressDialog pd;
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
         });
 
         AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
-        autoCompleteTextView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        autoCompleteTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         autoCompleteTextView.setHintTextColor(-1);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, district_names);
         autoCompleteTextView.setThreshold(0);
@@ -118,7 +119,9 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
         pd = new ProgressDialog(this);
         pd.setMessage("Fetching data.");
         pd.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // the buttons come back with this district's data, so Graph never gets another's
+        table_layout_button.setVisibility(View.GONE);
+        if (queue == null) queue = Volley.newRequestQueue(this);
         JsonArrayRequest forecastRequest = new JsonArrayRequest(FORECAST_URL + district_id,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -149,6 +152,7 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
                                 fetchPentadData(district_id);
                             }
                         } catch (Exception e) {
+                            pd.dismiss();
                             Toast.makeText(Outlook.this, e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -164,13 +168,14 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void fetchPentadData(String district_id) {
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonArrayRequest pentadRequest = new JsonArrayRequest(PENTAD_URL + district_id,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
                             if (response != null) {
+                                textView_heading_pentad2.setVisibility(View.GONE);
+                                table_layout_pentad2.setVisibility(View.GONE);
                                 for (int i = 0; i < response.length(); i++) {
                                     JSONObject pentad = response.getJSONObject(i);
                                     if (i == 0) {
@@ -197,6 +202,7 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
                                 table_layout_button.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
+                            pd.dismiss();
                             Toast.makeText(Outlook.this, e.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -209,6 +215,12 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
         }
         );
         queue.add(pentadRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
     }
 
     @Override

@@ -118,10 +118,11 @@ public class RecyclerForecastListAdapter extends RecyclerView.Adapter<RecyclerFo
                             .appendQueryParameter("tmin", String.valueOf(editText_tmin.getText()))
                             .appendQueryParameter("tmax", String.valueOf(editText_tmax.getText()))
                             .build());
-                    RequestQueue queue = Volley.newRequestQueue(c);
+                    final RequestQueue queue = Volley.newRequestQueue(c);
                     StringRequest stringRequest = new StringRequest(Request.Method.GET, uri, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             pd.dismiss();
                             response = response.trim();
                             // the server answers with the status wrapped in quotes
@@ -136,6 +137,7 @@ public class RecyclerForecastListAdapter extends RecyclerView.Adapter<RecyclerFo
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             pd.dismiss();
                             Toast.makeText(c, "Error on Updating Data", Toast.LENGTH_LONG).show();
                         }

@@ -37,6 +37,7 @@ import com.google.maps.android.geojson.GeoJsonFeature;
 import com.google.maps.android.geojson.GeoJsonLayer;
 import com.google.maps.android.geojson.GeoJsonPolygonStyle;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -81,8 +82,6 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         calendar = Calendar.getInstance();
-
-        fetchDates(URL_DATE);
 
         //initialize the map
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
@@ -190,9 +189,9 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
         catch (Exception e){}
     }
     private void showData(int increment){
-        // Until both dates are fetched, the arrows do nothing; end_date is only checked here and
-        // does not limit navigation.
-        if (start_date!=null && end_date!=null){
+        // Until both dates are fetched and the map is ready, the arrows do nothing; end_date is only
+        // checked here and does not limit navigation.
+        if (start_date!=null && end_date!=null && mMap!=null){
             if (increment==-1){
                 calendar.add(Calendar.DATE,-1);
                 // The heading date and day_count move together, so the image shown always matches
@@ -241,6 +240,8 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.59,82.00), 4));
         //overlay the outline
         new OutlineAsyncTask().execute();
+        // the dates draw the first screen, which adds its image to the map, so they wait for it
+        fetchDates(URL_DATE);
     }
     /**
      * Parses the state outline in the background; the layer only touches the map in onPostExecute
@@ -306,7 +307,9 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
                 URL url = new URL(BASE_URL_MAP+base_image_param+"_"+file_ids[(day_count-1)]+".png");
                 // decodeStream returns null without throwing for data it cannot decode, so that
                 // case gives no toast and no new overlay.
-                overlay_image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream stream = url.openConnection().getInputStream();
+                overlay_image = BitmapFactory.decodeStream(stream);
+                stream.close();
             } catch (Exception e) {
                 error_message=e.toString();
             }

@@ -80,7 +80,7 @@ public class TabFragment_Outlook extends Fragment implements OnMapReadyCallback 
                     gfeature.setPolygonStyle(poly_style);
                 }
                 // Each tap opens a fresh database helper, looks up the districts by the feature's
-                // Cen_ST_ID, and passes the name and both arrays to Outlook.
+                // Cen_ST_ID (which closes it again), and passes the name and both arrays to Outlook.
                 layer.setOnFeatureClickListener(new GeoJsonLayer.GeoJsonOnFeatureClickListener() {
                     @Override
                     public void onFeatureClick(GeoJsonFeature geoJsonFeature) {

@@ -110,13 +110,17 @@ public class AppTest {
 
     /** Picks the district in the screen's AutoCompleteTextView and waits for forecast and pentads. */
     static void pickDistrict(Activity screen, String name) throws Exception {
+        choose(screen, name);
+        waitFor(() -> screen.findViewById(R.id.table_layout_button).getVisibility() == View.VISIBLE);
+    }
+
+    static void choose(Activity screen, String name) {
         AutoCompleteTextView picker = screen.findViewById(R.id.autoCompleteTextView);
         ListView list = new ListView(screen);
         list.setAdapter(picker.getAdapter());
         int position = 0;
         while (!name.equals(picker.getAdapter().getItem(position))) position++;
         picker.getOnItemClickListener().onItemClick(list, null, position, position);
-        waitFor(() -> screen.findViewById(R.id.table_layout_button).getVisibility() == View.VISIBLE);
     }
 
     static View row(Activity screen, int position) throws Exception {
@@ -202,8 +206,8 @@ public class AppTest {
         Intent intent = tapMaharashtra();
         assertEquals(Outlook.class.getName(), intent.getComponent().getClassName());
         assertEquals("Maharashtra", intent.getStringExtra("int_.rimes.imd.stateName"));
-        assertEquals("[Nagpur, Pune]", java.util.Arrays.toString(intent.getStringArrayExtra("int_.rimes.imd.stateDistricts")));
-        assertEquals("[2, 1]", java.util.Arrays.toString(intent.getStringArrayExtra("int_.rimes.imd.stateDistrictIDs")));
+        assertEquals("[Nagpur, Pune, Satara]", java.util.Arrays.toString(intent.getStringArrayExtra("int_.rimes.imd.stateDistricts")));
+        assertEquals("[2, 1, 5]", java.util.Arrays.toString(intent.getStringArrayExtra("int_.rimes.imd.stateDistrictIDs")));
 
         MainActivity main = launch();
         outlookTab(main).mMap.click(new LatLng(15.3, 74.0));
@@ -223,6 +227,12 @@ public class AppTest {
         assertEquals(pentads.getJSONObject(0).getString("rainfall"), text(outlook.findViewById(R.id.table_layout_pentad1), R.id.textView_rain_pentad1));
         assertEquals(pentads.getJSONObject(1).getString("spell_type"), text(outlook.findViewById(R.id.table_layout_pentad2), R.id.textView_spell_pentad2));
         assertTrue(outlook.findViewById(R.id.button_graph).isShown());
+
+        // Satara has no forecast yet: the failure releases the screen and Graph can't show Pune's days
+        choose(outlook, "Satara");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("java.lang.ArrayIndexOutOfBoundsException"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(!outlook.findViewById(R.id.button_graph).isShown());
     }
 
     /** Opens the row's update dialog, enters the values and presses Update. */
@@ -310,5 +320,9 @@ public class AppTest {
         update(cp, 0, "7.5", "31.0");
         waitForToast("Forecast Updated");
         waitFor(() -> "7.5".equals(text(row(cp, 0), R.id.txt_rain)));
+
+        choose(cp, "Satara");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("java.lang.ArrayIndexOutOfBoundsException"));
+        assertTrue(!cp.findViewById(R.id.button_graph).isShown());
     }
 }
