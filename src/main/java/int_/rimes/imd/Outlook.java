@@ -2,6 +2,7 @@ package int_.rimes.imd;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -96,7 +97,7 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
 
         AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
         autoCompleteTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        autoCompleteTextView.setHintTextColor(-1);
+        autoCompleteTextView.setHintTextColor(Color.WHITE);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, district_names);
         autoCompleteTextView.setThreshold(0);
         autoCompleteTextView.setAdapter(adapter);
