@@ -46,7 +46,7 @@ public class RecyclerForecastListAdapter extends RecyclerView.Adapter<RecyclerFo
 
     @Override
     public void onBindViewHolder(ForecastHolder holder, int position) {
-        holder.bindCrop(dates[position], rain[position], humidity[position], tmin[position], tmax[position]);
+        holder.bindForecast(dates[position], rain[position], humidity[position], tmin[position], tmax[position]);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class RecyclerForecastListAdapter extends RecyclerView.Adapter<RecyclerFo
             });
         }
 
-        public void bindCrop(String c_date, String rain, String humidity, String tmin, String tmax) {
+        public void bindForecast(String c_date, String rain, String humidity, String tmin, String tmax) {
             current_date = c_date;
             current_rain = rain;
             current_humidity = humidity;

@@ -198,20 +198,20 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
                 // the date shown.
                 text_forecast_heading.setText(dateFormat.format(calendar.getTime()));//will show date in heading
                 day_count--;
-                new MyAsyncTask().execute();
+                new OverlayAsyncTask().execute();
 
             }
             else if(increment==1){
                 calendar.add(Calendar.DATE,1);
                 text_forecast_heading.setText(dateFormat.format(calendar.getTime()));
                 day_count++;
-                new MyAsyncTask().execute();
+                new OverlayAsyncTask().execute();
             }
             else {
                 //this is done for the first day
                 text_forecast_heading.setText(dateFormat.format(calendar.getTime()));
                 day_count++;
-                new MyAsyncTask().execute();
+                new OverlayAsyncTask().execute();
             }
             // The footer is restyled once per parameter choice; onClick sets fixFooter back to
             // true before it calls renderFirstScreen, so the new choice is highlighted.
@@ -282,7 +282,7 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
             }
         }
     }
-    public class MyAsyncTask extends AsyncTask<Void, Void, Void> {
+    public class OverlayAsyncTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         Bitmap overlay_image=null;
         LatLngBounds latlngBounds=null;

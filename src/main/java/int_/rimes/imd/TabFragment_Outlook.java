@@ -50,10 +50,10 @@ public class TabFragment_Outlook extends Fragment implements OnMapReadyCallback 
         mMap=googleMap;
         // The outline is parsed in the background while the camera moves; the features are styled
         // and made clickable only once parsing has finished.
-        new MyAsyncTask().execute();
+        new OutlineAsyncTask().execute();
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.59,82.00), 4));
     }
-    public class MyAsyncTask extends AsyncTask<Void, Void, Void> {
+    public class OutlineAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
