@@ -126,46 +126,46 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
 
         setContentView(R.layout.outlook);
 
-        mRecyclerView_forecast_list = (RecyclerView) findViewById(R.id.recyclerView_forecast_list);
+        mRecyclerView_forecast_list = findViewById(R.id.recyclerView_forecast_list);
         mLinearLayoutManager = new LinearLayoutManager(this);
 
         mRecyclerView_forecast_list.setLayoutManager(mLinearLayoutManager);
 
-        button_graph = (Button) findViewById(R.id.button_graph);
-        button_update_forecast = (Button) findViewById(R.id.button_update_forecast);
+        button_graph = findViewById(R.id.button_graph);
+        button_update_forecast = findViewById(R.id.button_update_forecast);
 
         button_graph.setOnClickListener(this);
         button_update_forecast.setOnClickListener(this);
 
-        table_layout_forecast = (TableLayout) findViewById(R.id.table_layout_foreast);
-        table_layout_pentad1 = (TableLayout) findViewById(R.id.table_layout_pentad1);
-        table_layout_pentad2 = (TableLayout) findViewById(R.id.table_layout_pentad2);
-        table_layout_button = (TableLayout) findViewById(R.id.table_layout_button);
+        table_layout_forecast = findViewById(R.id.table_layout_foreast);
+        table_layout_pentad1 = findViewById(R.id.table_layout_pentad1);
+        table_layout_pentad2 = findViewById(R.id.table_layout_pentad2);
+        table_layout_button = findViewById(R.id.table_layout_button);
 
-        textView_heading_forecast = (TextView) findViewById(R.id.textView_heading_forecast);
-        textView_heading_pentad1 = (TextView) findViewById(R.id.textView_heading_pentad1);
-        textView_heading_pentad2 = (TextView) findViewById(R.id.textView_heading_pentad2);
+        textView_heading_forecast = findViewById(R.id.textView_heading_forecast);
+        textView_heading_pentad1 = findViewById(R.id.textView_heading_pentad1);
+        textView_heading_pentad2 = findViewById(R.id.textView_heading_pentad2);
 
-        textView_rain_forecast = (TextView) findViewById(R.id.textView_rain_forecast);
-        textView_temp_max_forecast = (TextView) findViewById(R.id.textView_temp_max_forecast);
-        textView_temp_min_forecast = (TextView) findViewById(R.id.textView_temp_min_forecast);
-        textView_humidity_forecast = (TextView) findViewById(R.id.textView_humidity_forecast);
+        textView_rain_forecast = findViewById(R.id.textView_rain_forecast);
+        textView_temp_max_forecast = findViewById(R.id.textView_temp_max_forecast);
+        textView_temp_min_forecast = findViewById(R.id.textView_temp_min_forecast);
+        textView_humidity_forecast = findViewById(R.id.textView_humidity_forecast);
 
-        textView_rain_pentad1 = (TextView) findViewById(R.id.textView_rain_pentad1);
-        textView_temp_max_pentad1 = (TextView) findViewById(R.id.textView_temp_max_pentad1);
-        textView_temp_min_pentad1 = (TextView) findViewById(R.id.textView_temp_min_pentad1);
-        textView_humidity_pentad1 = (TextView) findViewById(R.id.textView_humidity_pentad1);
-        textView_rainy_days_pentad1 = (TextView) findViewById(R.id.textView_rainy_days_pentad1);
-        textView_spell_pentad1 = (TextView) findViewById(R.id.textView_spell_pentad1);
+        textView_rain_pentad1 = findViewById(R.id.textView_rain_pentad1);
+        textView_temp_max_pentad1 = findViewById(R.id.textView_temp_max_pentad1);
+        textView_temp_min_pentad1 = findViewById(R.id.textView_temp_min_pentad1);
+        textView_humidity_pentad1 = findViewById(R.id.textView_humidity_pentad1);
+        textView_rainy_days_pentad1 = findViewById(R.id.textView_rainy_days_pentad1);
+        textView_spell_pentad1 = findViewById(R.id.textView_spell_pentad1);
 
-        textView_rain_pentad2 = (TextView) findViewById(R.id.textView_rain_pentad2);
-        textView_temp_max_pentad2 = (TextView) findViewById(R.id.textView_temp_max_pentad2);
-        textView_temp_min_pentad2 = (TextView) findViewById(R.id.textView_temp_min_pentad2);
-        textView_humidity_pentad2 = (TextView) findViewById(R.id.textView_humidity_pentad2);
-        textView_rainy_days_pentad2 = (TextView) findViewById(R.id.textView_rainy_days_pentad2);
-        textView_spell_pentad2 = (TextView) findViewById(R.id.textView_spell_pentad2);
+        textView_rain_pentad2 = findViewById(R.id.textView_rain_pentad2);
+        textView_temp_max_pentad2 = findViewById(R.id.textView_temp_max_pentad2);
+        textView_temp_min_pentad2 = findViewById(R.id.textView_temp_min_pentad2);
+        textView_humidity_pentad2 = findViewById(R.id.textView_humidity_pentad2);
+        textView_rainy_days_pentad2 = findViewById(R.id.textView_rainy_days_pentad2);
+        textView_spell_pentad2 = findViewById(R.id.textView_spell_pentad2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_outlook);
+        Toolbar toolbar = findViewById(R.id.toolbar_outlook);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -177,7 +177,7 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
             }
         });
 
-        AutoCompleteTextView autoCompleteTextView_select_district = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
+        AutoCompleteTextView autoCompleteTextView_select_district = findViewById(R.id.autoCompleteTextView);
 //        disable keyboard suggestions for auto complete text view
         autoCompleteTextView_select_district.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 //        setting hint text as white color
@@ -415,7 +415,7 @@ public class Cp_Outlook extends AppCompatActivity implements View.OnClickListene
                 // always starts at today rather than at a date picked earlier.
                 AlertDialog.Builder alert_forecast_update = new AlertDialog.Builder(Cp_Outlook.this);
                 View layout = getLayoutInflater().inflate(R.layout.dialog, null);
-                editText_date_picker = (EditText) layout.findViewById(R.id.editText_date_picker);
+                editText_date_picker = layout.findViewById(R.id.editText_date_picker);
                 // Clicks on the date field come back to this activity's onClick under the
                 // editText_date_picker case, which opens the picker.
                 editText_date_picker.setOnClickListener(this);

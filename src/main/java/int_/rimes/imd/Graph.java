@@ -79,7 +79,7 @@ public class Graph extends AppCompatActivity implements View.OnClickListener {
         setContentView(R.layout.graph);
 
 //        setting up toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_graph);
+        Toolbar toolbar = findViewById(R.id.toolbar_graph);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -93,20 +93,20 @@ public class Graph extends AppCompatActivity implements View.OnClickListener {
 
         // dates[0] needs at least one date. Cp_Outlook exposes the graph button only after its own
         // heading has read index 0 of the same array.
-        TextView textView_graph_desc = (TextView) findViewById(R.id.textView_graph_desc);
+        TextView textView_graph_desc = findViewById(R.id.textView_graph_desc);
 //        concatenating the first day date value of forecast and last day date value of forecst
         textView_graph_desc.setText(dates[0] + " - " + dates[dates.length-1]);
 
-        button_graph_rain = (Button) findViewById(R.id.button_graph_rain);
-        button_graph_temp = (Button) findViewById(R.id.button_graph_temp);
-        button_graph_humidity = (Button) findViewById(R.id.button_graph_humidity);
+        button_graph_rain = findViewById(R.id.button_graph_rain);
+        button_graph_temp = findViewById(R.id.button_graph_temp);
+        button_graph_humidity = findViewById(R.id.button_graph_humidity);
 
 //        adding the click listeners to the buttons for choosing graph
         button_graph_rain.setOnClickListener(this);
         button_graph_temp.setOnClickListener(this);
         button_graph_humidity.setOnClickListener(this);
 
-        graph_chart = (LineChart) findViewById(R.id.linechart);
+        graph_chart = findViewById(R.id.linechart);
 
 //        plotting rain graph as the by default graph when the page loads
         setupGraph(rain, null);

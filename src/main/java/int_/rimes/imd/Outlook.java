@@ -83,7 +83,7 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
         textView_rainy_days_pentad2 = findViewById(R.id.textView_rainy_days_pentad2);
         textView_spell_pentad2 = findViewById(R.id.textView_spell_pentad2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_outlook);
+        Toolbar toolbar = findViewById(R.id.toolbar_outlook);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -95,7 +95,7 @@ public class Outlook extends AppCompatActivity implements View.OnClickListener {
             }
         });
 
-        AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
+        AutoCompleteTextView autoCompleteTextView = findViewById(R.id.autoCompleteTextView);
         autoCompleteTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         autoCompleteTextView.setHintTextColor(Color.WHITE);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, district_names);

@@ -77,8 +77,8 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        imageView_colorbar = (ImageView)view.findViewById(R.id.imageView_colorbar);
-        text_forecast_heading = (TextView)view.findViewById(R.id.textView_forecast_heading);
+        imageView_colorbar = view.findViewById(R.id.imageView_colorbar);
+        text_forecast_heading = view.findViewById(R.id.textView_forecast_heading);
 
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         calendar = Calendar.getInstance();
@@ -88,11 +88,11 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
                 .findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        textView_left = (TextView)view.findViewById(R.id.textView_left);
+        textView_left = view.findViewById(R.id.textView_left);
         textView_left.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/weather.ttf"));
         textView_left.setText(R.string.icon_wind_degrees);
 
-        textView_right = (TextView)view.findViewById(R.id.textView_right);
+        textView_right = view.findViewById(R.id.textView_right);
         textView_right.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/weather.ttf"));
         textView_right.setText(R.string.icon_wind_degrees);
 
@@ -124,10 +124,10 @@ public class TabFragment_Forecast extends Fragment implements View.OnClickListen
             }
         });
         //for the button footers
-        button_rain = (Button)view.findViewById(R.id.button_rain);
-        button_tmax = (Button)view.findViewById(R.id.button_tmax);
-        button_tmin = (Button)view.findViewById(R.id.button_tmin);
-        button_humidity = (Button)view.findViewById(R.id.button_humidity);
+        button_rain = view.findViewById(R.id.button_rain);
+        button_tmax = view.findViewById(R.id.button_tmax);
+        button_tmin = view.findViewById(R.id.button_tmin);
+        button_humidity = view.findViewById(R.id.button_humidity);
 
         button_rain.setOnClickListener(this);
         button_tmax.setOnClickListener(this);
